@@ -17,7 +17,7 @@ public class EmailValidator {
     }
 
     boolean valid = false;
-    String[] localDomain = input.split("@");
+    String[] localDomain = input.split("@", -1);
     if (localDomain.length == 2) {
       valid = validateLocal(localDomain[0].toCharArray());
       if (valid) {
@@ -31,7 +31,7 @@ public class EmailValidator {
   private static boolean validateDomain(char[] chars) {
     // expecting either: d+.d+
     //      or a d+.[d+.d+.d+.d+]
-    if (chars[0] == '-') return false;
+    if (chars.length == 0 || chars[0] == '-') return false;
 
     int previousDot = -1;
     int lastNonNumeric = -1;
@@ -75,8 +75,8 @@ public class EmailValidator {
       return false;
     }
 
-    if (lastNonNumeric == -1) {
-      // expect numbers, dot, numbers, dot, numbers, dot numbers
+    if (lastNonNumeric == -1 || chars[0] == '[' || chars[chars.length - 1] == ']') {
+      // an all-numeric domain, or one with a bracket, must be enclosed in both brackets
       if (chars[0] != '[' || chars[chars.length - 1] != ']') {
         return false;
       }

@@ -959,9 +959,10 @@ public class Validator {
   public Validator validAbsoluteHttpURLWithCode(URL url, String field, String code, Object... parameters) {
     URI uri = null;
     try {
-      uri = url.toURI();
+      uri = url == null ? null : url.toURI();
     } catch (URISyntaxException e) {
-      // a URL that can't be converted is checked as a null URI
+      // a URL that can't be converted is not a valid URL
+      return ensureWithCode(false, field, code, parameters);
     }
 
     return validAbsoluteHttpURLWithCode(uri, field, code, parameters);

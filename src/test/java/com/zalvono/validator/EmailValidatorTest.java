@@ -16,7 +16,8 @@ class EmailValidatorTest {
 
     for (String bad : List.of("@example.com", ".user@example.com", "user.@example.com", "a..b@example.com",
         "a".repeat(65) + "@example.com", "user@-example.com", "user@example..com", "user@localhost",
-        "user@exa_mple.com", "user@1.2.3.4", "no-at-sign", "a@b@example.com")) {
+        "user@exa_mple.com", "user@1.2.3.4", "no-at-sign", "a@b@example.com",
+        "a@example.com@")) {
       assertFalse(EmailValidator.isValid(bad), bad);
     }
   }

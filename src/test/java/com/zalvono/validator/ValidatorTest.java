@@ -96,6 +96,7 @@ class ValidatorTest {
         .validURL(new URI("http://example.com/x"), "ok").validURL(new URI("/relative"), "b")
         .validAbsoluteHttpURL((URI) null, "ok").validAbsoluteHttpURL(new URI("https://example.com"), "ok")
         .validAbsoluteHttpURL(new URI("/relative"), "c")
+        .validAbsoluteHttpURL((URL) null, "ok")
         .validAbsoluteHttpURL(new URL("http://example.com"), "ok").validAbsoluteHttpURL(new URL("ftp://example.com"), "d");
     assertEquals(List.of("[invalidURL]a", "[invalidURL]b", "[invalidURL]c", "[invalidURL]d"), codes(validator));
   }
