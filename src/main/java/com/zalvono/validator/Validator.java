@@ -1004,7 +1004,6 @@ public class Validator {
    * @return the validator to chain.
    */
   public Validator validPattern(String regex, String field, Function<PatternSyntaxException, String> getMessage) {
-    Object message = null;
     // Compiling is the validation; the compiled Pattern is discarded.
     try {
       //noinspection ResultOfMethodCallIgnored
