@@ -816,55 +816,55 @@ public class Validator {
   /**
    * Ensure the input property is not in use.
    *
-   * @param inUse      Whether the check passes; false if the entity is in use.
+   * @param notInUse   Whether the check passes; false if the entity is in use.
    * @param field      The property id.
    * @param parameters any parameters for the messages.
    * @return the validator to chain.
    */
-  public Validator notInUse(boolean inUse, String field, Object... parameters) {
-    return notInUseWithCode(inUse, field, "[inUse]" + field, parameters);
+  public Validator notInUse(boolean notInUse, String field, Object... parameters) {
+    return notInUseWithCode(notInUse, field, "[inUse]" + field, parameters);
   }
 
   /**
    * Ensure the input property is not in use.
    *
-   * @param inUse      Whether the check passes; false if the entity is in use.
+   * @param notInUse   Whether the check passes; false if the entity is in use.
    * @param field      The property id.
    * @param code       The error code.
    * @param parameters any parameters for the messages.
    * @return the validator to chain.
    */
-  public Validator notInUseWithCode(boolean inUse, String field, String code, Object... parameters) {
-    return ensureWithCode(inUse, field, code, parameters);
+  public Validator notInUseWithCode(boolean notInUse, String field, String code, Object... parameters) {
+    return ensureWithCode(notInUse, field, code, parameters);
   }
 
   /**
    * Ensure the input entity is not inactive.
    *
    * @param value       The entity being checked.
-   * @param getInActive The way to get the active flag from the entity.
+   * @param getActive   The way to get the active flag from the entity.
    * @param field       The field.
    * @param parameters  any parameters for the messages.
    * @return the validator to chain.
    */
-  public <T> Validator notInactive(T value, Function<T, Boolean> getInActive, String field, Object... parameters) {
-    return notInactiveWithCode(value, getInActive, field, "[inactive]" + field, parameters);
+  public <T> Validator notInactive(T value, Function<T, Boolean> getActive, String field, Object... parameters) {
+    return notInactiveWithCode(value, getActive, field, "[inactive]" + field, parameters);
   }
 
   /**
    * Ensure the input entity is not inactive.
    *
    * @param value       The entity being checked.
-   * @param getInActive The way to get the active flag from the entity.
+   * @param getActive   The way to get the active flag from the entity.
    * @param field       The field.
    * @param code        The error code.
    * @param parameters  any parameters for the messages.
    * @return the validator to chain.
    */
-  public <T> Validator notInactiveWithCode(T value, Function<T, Boolean> getInActive, String field, String code, Object... parameters) {
-    // Null passes without calling getInActive. A true result passes and false fails. getInActive
+  public <T> Validator notInactiveWithCode(T value, Function<T, Boolean> getActive, String field, String code, Object... parameters) {
+    // Null passes without calling getActive. A true result passes and false fails. getActive
     // must not return null, since unboxing that result throws NullPointerException.
-    return ensureWithCode(value == null || getInActive.apply(value), field, code, parameters);
+    return ensureWithCode(value == null || getActive.apply(value), field, code, parameters);
   }
 
   /**
