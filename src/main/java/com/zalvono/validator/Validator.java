@@ -738,7 +738,7 @@ public class Validator {
   /**
    * Ensure the input property is not a duplicate.
    *
-   * @param duplicate  The duplicate instance found your first step when validating the JSON request.
+   * @param duplicate  The duplicate instance found when validating the JSON request.
    * @param field      the field.
    * @param parameters any parameters for the messages.
    * @return the validator to chain.
@@ -750,7 +750,7 @@ public class Validator {
   /**
    * Ensure the input property is not a duplicate.
    *
-   * @param duplicate  The duplicate instance found your first step when validating the JSON request.
+   * @param duplicate  The duplicate instance found when validating the JSON request.
    * @param field      the field.
    * @param parameters any parameters for the messages.
    * @return the validator to chain.
@@ -762,7 +762,7 @@ public class Validator {
   /**
    * Ensure the input property is not a duplicate.
    *
-   * @param duplicate  The duplicate instance found your first step when validating the JSON request.
+   * @param duplicate  The duplicate instance found when validating the JSON request.
    * @param field      the field.
    * @param code       The error code.
    * @param parameters any parameters for the messages.
@@ -776,7 +776,7 @@ public class Validator {
   /**
    * Ensure the input property is not a duplicate.
    *
-   * @param duplicate  The duplicate instance found your first step when validating the JSON request.
+   * @param duplicate  The duplicate instance found when validating the JSON request.
    * @param field      the field.
    * @param code       The error code.
    * @param parameters any parameters for the messages.
